@@ -107,7 +107,7 @@ public class ToolOCRResultActivity extends BaseActivity implements View.OnClickL
                         signature(new ObjectKey(UUID.randomUUID().toString())))
                 .into(mIdImg);
 
-        HistoryBean historyBean = HistoryBeanSqlUtil.getInstance().searchByID(mImgPath);
+        HistoryBean historyBean = HistoryBeanSqlUtil.getInstance().searchByID(mHistoryID);
         //显示结果
         if (historyBean != null) {
             mIdResult.setText(historyBean.getResult());

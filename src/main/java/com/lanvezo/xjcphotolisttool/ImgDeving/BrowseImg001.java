@@ -1,5 +1,6 @@
 package com.lanvezo.xjcphotolisttool.ImgDeving;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,13 +13,16 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lanvezo.xjcphotolisttool.AD.MyApp;
 import com.lanvezo.xjcphotolisttool.Activity.BaseActivity;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBean;
@@ -106,9 +110,11 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
             // A new adapter is attached so the pager rebuilds from the shortened list. Deleting
             // index 2 of 5 leaves 4 pages, and the counter reads "2/4".
             mFragmentArrayList.remove(mPosition);
+            mImglist.remove(mPosition);
             mAdpater = new MyPagerAdpater(getSupportFragmentManager());
             mIdViewPager.setAdapter(mAdpater);
             mPosition--;
+            mIdViewPager.setCurrentItem(mPosition, false);
             mTvStep.setText((mPosition+1)+"/"+mFragmentArrayList.size());
         }
 
@@ -123,6 +129,13 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
         Collections.reverse(mImglist);
 
         mFragmentArrayList = new ArrayList<>();
+        for (HistoryBean bean : mImglist) {
+            Bundle bundle = new Bundle();
+            bundle.putString("path", bean.getImgPathSrc());
+            Fragment fragment = new ImgFragment();
+            fragment.setArguments(bundle);
+            mFragmentArrayList.add(fragment);
+        }
 
         //设置ViewPager的提供者
         mAdpater = new MyPagerAdpater(getSupportFragmentManager());
@@ -187,7 +200,7 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
                 mFileDetail.append("大小：").append(formatFileSize(new File(mImglist.get(mPosition).getImgPathSrc()).length())).append("\n")
                         .append("修改：").append(mImglist.get(mPosition).getTime()).append("\n")
                         .append("路径：").append(mImglist.get(mPosition).getImgPathSrc()).append("\n");
-
+                new AlertDialog.Builder(this).setTitle("详情").setMessage(mFileDetail.toString()).setPositiveButton("确定", null).show();
                 break;
 
         }
@@ -228,9 +241,28 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
             return mFragmentArrayList.size();
         }
 
+        // Pages are cached by this id, so it follows the record rather than the position, which
+        // shifts after a delete.
+        @Override
+        public long getItemId(int position) {
+            return mFragmentArrayList.get(position).hashCode();
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return "";
+        }
+    }
+
+    /**
+     * One page: the picture at the "path" argument.
+     */
+    public static class ImgFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            ImageView imageView = new ImageView(getActivity());
+            Glide.with(this).load(getArguments().getString("path")).into(imageView);
+            return imageView;
         }
     }
 

@@ -1,4 +1,4 @@
-package com.lanvezo.xjcphotolisttool.ImgDeving;
+package com.lanvezo.xjcphotolisttool.Activity;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import java.util.List;
  * Full-screen pager over saved history images. mPosition is the one index that paging, sharing,
  * details and deletion all use.
  */
-public class BrowseImg003 extends BaseActivity implements View.OnClickListener {
+public class jcimglistToolActivity001 extends BaseActivity implements View.OnClickListener {
 
     ImageView mIdClose;
     TextView mTvStep;
