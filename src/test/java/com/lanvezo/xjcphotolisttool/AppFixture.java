@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
+import com.lanvezo.xjcphotolisttool.AD.ADSDK;
+import com.lanvezo.xjcphotolisttool.Bean.HistoryBeanSqlUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +46,9 @@ public abstract class AppFixture {
     }
 
     @After
-    public void tearDownGlide() {
+    public void tearDownLibraries() {
         Glide.tearDown();
+        HistoryBeanSqlUtil.getInstance().close();
     }
 
     static void idle() {
@@ -57,10 +60,24 @@ public abstract class AppFixture {
     }
 
     /**
-     * Writes a picture of one colour into the shared DCIM folder, where the picker looks.
+     * The shared DCIM folder, where the picker looks.
      */
-    static File writePicture(String name, int width, int height, int color) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+    static File dcim() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+    }
+
+    /**
+     * The app's output folder.
+     */
+    static File appFolder() {
+        return new File(Environment.getExternalStorageDirectory(), ADSDK.appFlag);
+    }
+
+    /**
+     * Writes a picture of one colour, as PNG or JPEG by its name.
+     */
+    static File writePicture(File dir, String name, int width, int height, int color) throws Exception {
+        File file = new File(dir, name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

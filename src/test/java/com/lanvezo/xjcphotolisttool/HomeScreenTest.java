@@ -158,7 +158,7 @@ public class HomeScreenTest extends AppFixture {
 
     @Test
     public void watermarkAsksPermissionAndPassesThePickedPicture() throws Exception {
-        File picture = writePicture("a.jpg", 40, 30, Color.BLUE);
+        File picture = writePicture(dcim(), "a.jpg", 40, 30, Color.BLUE);
         PngListMainActivity home = home();
         clickTool(home, PhotoEnum.Water);
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
