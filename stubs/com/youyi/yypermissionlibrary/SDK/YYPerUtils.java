@@ -11,12 +11,13 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 public class YYPerUtils {
     private static final String PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     public static void sdMIThree(final Activity activity, String why, final OnPerListener listener) {
-        if (activity.checkSelfPermission(PERMISSION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, PERMISSION) == PackageManager.PERMISSION_GRANTED) {
             listener.result(true, PERMISSION);
             return;
         }
