@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BatchToolsTest extends AppFixture {
@@ -55,14 +55,10 @@ public class BatchToolsTest extends AppFixture {
      */
     private static List<File> copies(Activity tool) {
         GridView grid = tool.findViewById(R.id.id_gridview);
-        List<File> files = new ArrayList<>();
-        File[] all = appFolder().listFiles();
-        java.util.Arrays.sort(all);
-        for (File file : all) {
-            files.add(file);
-        }
-        assertEquals(grid.getAdapter().getCount(), files.size());
-        return files;
+        File[] files = appFolder().listFiles();
+        Arrays.sort(files);
+        assertEquals(grid.getAdapter().getCount(), files.length);
+        return Arrays.asList(files);
     }
 
     private static void start(Activity tool) {

@@ -100,7 +100,7 @@ public class HistoryTest extends AppFixture {
         assertEquals(3, viewPager.getAdapter().getCount());
         assertEquals(1, viewPager.getCurrentItem());
         assertEquals("2/3", ((TextView) browse.findViewById(R.id.tv_step)).getText().toString());
-        assertTrue(shows((ImageView) ((ViewPager) viewPager).getChildAt(0)));
+        assertTrue(shows((ImageView) ((Fragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).getView()));
 
         browse.findViewById(R.id.bt_share).performClick();
         Intent chooser = nextStarted();
