@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.lanvezo.xjcphotolisttool.AD.ADSDK;
@@ -53,6 +54,17 @@ public abstract class AppFixture {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits up to five seconds for Glide to deliver the picture.
+     */
+    static boolean shows(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return view.getDrawable() != null;
     }
 
     static void grantStorage() {

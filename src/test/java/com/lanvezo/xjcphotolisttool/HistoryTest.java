@@ -52,14 +52,6 @@ public class HistoryTest extends AppFixture {
         return Robolectric.buildActivity(BrowseImg001.class, new Intent().putExtra("position", position)).setup().get();
     }
 
-    private static boolean shows(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        return view.getDrawable() != null;
-    }
-
     @Test
     public void historyListsNewestFirstOpensPagerAndTextAndReloadsAfterDelete() throws Exception {
         List<File> pictures = records(3);

@@ -111,11 +111,8 @@ public class WaterMarkTest extends AppFixture {
     @Test
     public void menuSavesWhatIsShownAsPngAndRecordsIt() throws Exception {
         ToolWatePngActivity tool = open(writePicture(appFolder(), "photo.jpg", 60, 40, Color.GRAY));
-        ImageView image = tool.findViewById(R.id.id_img);
-        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        assertTrue(shows((ImageView) tool.findViewById(R.id.id_img)));
+        idle();
         View preview = tool.findViewById(R.id.id_save_layout);
         assertTrue(preview.getWidth() > 0 && preview.getHeight() > 0);
 
