@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -60,6 +61,16 @@ public class BatchToolsTest extends AppFixture {
         return Arrays.asList(files);
     }
 
+    /**
+     * Lays the grid out and waits for the first tile's picture.
+     */
+    private static View firstTile(Activity tool) throws InterruptedException {
+        idle();
+        View tile = ((GridView) tool.findViewById(R.id.id_gridview)).getChildAt(0);
+        assertTrue(shows(tile.findViewById(R.id.img)));
+        return tile;
+    }
+
     private static void start(Activity tool) {
         tool.findViewById(R.id.bt_start).performClick();
         idle();
@@ -105,8 +116,7 @@ public class BatchToolsTest extends AppFixture {
     public void rotateTurnsEachCopyByTheSeekBarAngle() throws Exception {
         RotateActivity tool = openWithTwoPictures(RotateActivity.class);
         ((SeekBar) tool.findViewById(R.id.id_seekbar)).setProgress(90);
-        GridView grid = tool.findViewById(R.id.id_gridview);
-        assertEquals(90f, grid.getAdapter().getView(0, null, grid).findViewById(R.id.img).getRotation(), 0f);
+        assertEquals(90f, firstTile(tool).findViewById(R.id.img).getRotation(), 0f);
 
         start(tool);
         for (File copy : copies(tool)) {
@@ -122,6 +132,7 @@ public class BatchToolsTest extends AppFixture {
     @Test
     public void formatWritesEachCopyInTheChosenFormat() throws Exception {
         FormateListActivity tool = openWithTwoPictures(FormateListActivity.class);
+        firstTile(tool);
         List<File> sources = copies(tool);
         // The copies are JPEG; the host's graphics mode has no WEBP encoder, so PNG is checked here.
         ((RadioButton) tool.findViewById(R.id.bt_png)).setChecked(true);
@@ -140,6 +151,7 @@ public class BatchToolsTest extends AppFixture {
     @Test
     public void compressReEncodesEachCopyAtTheSeekBarQuality() throws Exception {
         PressListActivity tool = openWithTwoPictures(PressListActivity.class);
+        firstTile(tool);
         SeekBar seekBar = tool.findViewById(R.id.id_seekbar);
         assertEquals(80, seekBar.getProgress());
         List<File> copies = copies(tool);
