@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvezo.xjcphotolisttool.Activity.PngListMainActivity;
 import com.lanvezo.xjcphotolisttool.Activity.ToolOCRResultActivity;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBean;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBeanSqlUtil;
@@ -27,6 +30,7 @@ import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg001;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -101,6 +105,25 @@ public class HistoryTest extends AppFixture {
         assertEquals("content", uri.getScheme());
         assertEquals("com.lanvezo.xjcphotolisttool.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith(pictures.get(1).getName()));
+    }
+
+    @Test
+    public void debugVersionLongPressOpensTwoDevPagersOverTheRecords() throws Exception {
+        List<File> pictures = records(3);
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Robolectric.buildActivity(PngListMainActivity.class).setup().get().findViewById(R.id.id_version).performLongClick();
+        // The newest start comes first: the two dev screens, then BrowseImg001.
+        for (int i = 0; i < 2; i++) {
+            Intent intent = nextStarted();
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity dev = Robolectric.buildActivity(screen, intent).setup().get();
+            ViewPager viewPager = dev.findViewById(R.id.id_view_pager);
+            assertEquals(3, viewPager.getAdapter().getCount());
+            assertEquals("1/3", ((TextView) dev.findViewById(R.id.tv_step)).getText().toString());
+            Fragment page = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+            assertEquals(pictures.get(2).getAbsolutePath(), page.getArguments().getString("path"));
+            assertTrue(shows((ImageView) page.getView()));
+        }
     }
 
     @Test

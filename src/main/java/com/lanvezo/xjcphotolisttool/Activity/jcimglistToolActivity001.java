@@ -1,5 +1,6 @@
 package com.lanvezo.xjcphotolisttool.Activity;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.lanvezo.xjcphotolisttool.AD.MyApp;
 import com.lanvezo.xjcphotolisttool.Activity.BaseActivity;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBean;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBeanSqlUtil;
+import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg001;
 import com.lanvezo.xjcphotolisttool.R;
 import com.youyi.yyviewsdklibrary.Dialog.util.ToastUtil;
 
@@ -106,9 +108,11 @@ public class jcimglistToolActivity001 extends BaseActivity implements View.OnCli
             // A new adapter is attached so the pager rebuilds from the shortened list. Deleting
             // index 2 of 5 leaves 4 pages, and the counter reads "2/4".
             mFragmentArrayList.remove(mPosition);
+            mImglist.remove(mPosition);
             mAdpater = new MyPagerAdpater(getSupportFragmentManager());
             mIdViewPager.setAdapter(mAdpater);
             mPosition--;
+            mIdViewPager.setCurrentItem(mPosition, false);
             mTvStep.setText((mPosition+1)+"/"+mFragmentArrayList.size());
         }
 
@@ -123,6 +127,7 @@ public class jcimglistToolActivity001 extends BaseActivity implements View.OnCli
         Collections.reverse(mImglist);
 
         mFragmentArrayList = new ArrayList<>();
+        mFragmentArrayList.addAll(BrowseImg001.ImgFragment.pages(mImglist));
 
         //设置ViewPager的提供者
         mAdpater = new MyPagerAdpater(getSupportFragmentManager());
@@ -187,6 +192,7 @@ public class jcimglistToolActivity001 extends BaseActivity implements View.OnCli
                 mFileDetail.append("大小：").append(formatFileSize(new File(mImglist.get(mPosition).getImgPathSrc()).length())).append("\n")
                         .append("修改：").append(mImglist.get(mPosition).getTime()).append("\n")
                         .append("路径：").append(mImglist.get(mPosition).getImgPathSrc()).append("\n");
+                new AlertDialog.Builder(this).setTitle("详情").setMessage(mFileDetail.toString()).setPositiveButton("确定", null).show();
 
                 break;
 
@@ -226,6 +232,13 @@ public class jcimglistToolActivity001 extends BaseActivity implements View.OnCli
         @Override
         public int getCount() {
             return mFragmentArrayList.size();
+        }
+
+        // Pages are cached by this id, so it follows the record rather than the position, which
+        // shifts after a delete.
+        @Override
+        public long getItemId(int position) {
+            return mFragmentArrayList.get(position).hashCode();
         }
 
         @Override

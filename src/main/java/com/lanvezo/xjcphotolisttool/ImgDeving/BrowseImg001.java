@@ -129,13 +129,7 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
         Collections.reverse(mImglist);
 
         mFragmentArrayList = new ArrayList<>();
-        for (HistoryBean bean : mImglist) {
-            Bundle bundle = new Bundle();
-            bundle.putString("path", bean.getImgPathSrc());
-            Fragment fragment = new ImgFragment();
-            fragment.setArguments(bundle);
-            mFragmentArrayList.add(fragment);
-        }
+        mFragmentArrayList.addAll(ImgFragment.pages(mImglist));
 
         //设置ViewPager的提供者
         mAdpater = new MyPagerAdpater(getSupportFragmentManager());
@@ -258,6 +252,21 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
      * One page: the picture at the "path" argument.
      */
     public static class ImgFragment extends Fragment {
+        /**
+         * One page per record, in the records' order.
+         */
+        public static List<Fragment> pages(List<HistoryBean> records) {
+            List<Fragment> pages = new ArrayList<>();
+            for (HistoryBean bean : records) {
+                Bundle bundle = new Bundle();
+                bundle.putString("path", bean.getImgPathSrc());
+                Fragment fragment = new ImgFragment();
+                fragment.setArguments(bundle);
+                pages.add(fragment);
+            }
+            return pages;
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ImageView imageView = new ImageView(getActivity());
