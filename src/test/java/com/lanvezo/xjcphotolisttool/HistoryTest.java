@@ -23,10 +23,16 @@ import android.widget.TextView;
 
 import com.lanvezo.xjcphotolisttool.Activity.PngListMainActivity;
 import com.lanvezo.xjcphotolisttool.Activity.ToolOCRResultActivity;
+import com.lanvezo.xjcphotolisttool.Activity.jcimglistToolActivity001;
+import com.lanvezo.xjcphotolisttool.Activity.jiechangimglisttoolDevActivity001;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBean;
 import com.lanvezo.xjcphotolisttool.Bean.HistoryBeanSqlUtil;
 import com.lanvezo.xjcphotolisttool.History.HistoryActivity;
 import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg001;
+import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg004;
+import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg005;
+import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg006;
+import com.lanvezo.xjcphotolisttool.ImgDeving.BrowseImg007;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class HistoryTest extends AppFixture {
@@ -167,6 +174,40 @@ public class HistoryTest extends AppFixture {
         BrowseImg001 again = pager(0);
         again.findViewById(R.id.id_close).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theOtherPagerCopiesFillTheirPagesShowDetailsAndStayInStepAfterADelete() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(BrowseImg004.class, BrowseImg005.class, BrowseImg006.class, BrowseImg007.class)) {
+            for (HistoryBean left : HistoryBeanSqlUtil.getInstance().searchAll()) {
+                HistoryBeanSqlUtil.getInstance().delByID(left.getHistoryID());
+            }
+            List<File> pictures = records(4);
+            Activity browse = Robolectric.buildActivity(screen, new Intent().putExtra("position", 2)).setup().get();
+            ViewPager viewPager = browse.findViewById(R.id.id_view_pager);
+            assertEquals(screen.getName(), 4, viewPager.getAdapter().getCount());
+            browse.findViewById(R.id.bt_del).performLongClick();
+            idle();
+            assertFalse(pictures.get(1).exists());
+            assertEquals("2/3", ((TextView) browse.findViewById(R.id.tv_step)).getText().toString());
+            assertEquals(1, viewPager.getCurrentItem());
+            Fragment last = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 2);
+            assertEquals(pictures.get(0).getAbsolutePath(), last.getArguments().getString("path"));
+            browse.findViewById(R.id.bt_detail).performClick();
+            assertTrue(latestDialogMessage().contains("路径：" + pictures.get(2).getAbsolutePath()));
+        }
+    }
+
+    @Test
+    public void pagersOverAnEmptyHistoryIgnoreDeleteShareAndDetails() {
+        for (Class<? extends Activity> screen : Arrays.asList(BrowseImg001.class, BrowseImg004.class, BrowseImg005.class, BrowseImg006.class,
+                BrowseImg007.class, jcimglistToolActivity001.class, jiechangimglisttoolDevActivity001.class)) {
+            Activity browse = Robolectric.buildActivity(screen).setup().get();
+            browse.findViewById(R.id.bt_del).performLongClick();
+            browse.findViewById(R.id.bt_share).performClick();
+            browse.findViewById(R.id.bt_detail).performClick();
+            assertFalse(screen.getName(), browse.isFinishing());
+        }
     }
 
     private static String latestDialogMessage() {

@@ -93,6 +93,9 @@ public class jcimglistToolActivity001 extends BaseActivity implements View.OnCli
      */
     public void delPosition(){
         Log.d("BrowseImgListActivity", "mPosition:" + mPosition);
+        if (mImglist.isEmpty()) {
+            return;
+        }
         HistoryBean historyBean = mImglist.get(mPosition);
         File file = new File(historyBean.getImgPathSrc());
         if (file.exists()) {
@@ -179,6 +182,10 @@ public class jcimglistToolActivity001 extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
+        // With no records only closing works.
+        if (mImglist.isEmpty() && view.getId() != R.id.id_close) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.id_close:
                 finish();

@@ -95,6 +95,9 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
      */
     public void delPosition(){
         Log.d("BrowseImgListActivity", "mPosition:" + mPosition);
+        if (mImglist.isEmpty()) {
+            return;
+        }
         HistoryBean historyBean = mImglist.get(mPosition);
         File file = new File(historyBean.getImgPathSrc());
         if (file.exists()) {
@@ -181,6 +184,10 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // With no records only closing works.
+        if (mImglist.isEmpty() && view.getId() != R.id.id_close) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.id_close:
                 finish();

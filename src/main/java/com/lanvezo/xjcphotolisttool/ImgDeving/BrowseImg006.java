@@ -1,5 +1,6 @@
 package com.lanvezo.xjcphotolisttool.ImgDeving;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,6 +83,9 @@ public class BrowseImg006 extends BaseActivity implements View.OnClickListener {
      */
     public void delPosition() {
         Log.d("BrowseImgListActivity", "mPosition:" + mPosition);
+        if (mImglist.isEmpty()) {
+            return;
+        }
         HistoryBean bean = mImglist.get(mPosition);
         File file = new File(bean.getImgPathSrc());
         if (file.exists()) {
@@ -92,10 +96,12 @@ public class BrowseImg006 extends BaseActivity implements View.OnClickListener {
             finish();
         } else {
             mFragmentArrayList.remove(mPosition);
+            mImglist.remove(mPosition);
             // A new adapter makes the pager read the shorter count again.
             mAdpater = new MyPagerAdpater(getSupportFragmentManager());
             mIdViewPager.setAdapter(mAdpater);
             mPosition--;
+            mIdViewPager.setCurrentItem(mPosition, false);
             mTvStep.setText(mPosition + 1 + "/" + mFragmentArrayList.size());
         }
     }
@@ -106,6 +112,7 @@ public class BrowseImg006 extends BaseActivity implements View.OnClickListener {
         Collections.reverse(mImglist);
 
         mFragmentArrayList = new ArrayList<>();
+        mFragmentArrayList.addAll(BrowseImg001.ImgFragment.pages(mImglist));
         // The adapter reads this list live, so it must exist before setAdapter.
         mAdpater = new MyPagerAdpater(getSupportFragmentManager());
         mIdViewPager.setAdapter(mAdpater);
@@ -150,6 +157,10 @@ public class BrowseImg006 extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // With no records only closing works.
+        if (mImglist.isEmpty() && view.getId() != R.id.id_close) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.id_close:
                 finish();
@@ -167,6 +178,7 @@ public class BrowseImg006 extends BaseActivity implements View.OnClickListener {
                 buffer.append("大小：" + formatFileSize(new File(mImglist.get(mPosition).getImgPathSrc()).length())).append("\n")
                         .append("修改：" + mImglist.get(mPosition).getTime()).append("\n")
                         .append("路径：" + mImglist.get(mPosition).getImgPathSrc()).append("\n");
+                new AlertDialog.Builder(this).setTitle("详情").setMessage(buffer.toString()).setPositiveButton("确定", null).show();
 
 
                 break;
@@ -267,6 +279,13 @@ public class BrowseImg006 extends BaseActivity implements View.OnClickListener {
         @Override
         public int getCount() {
             return mFragmentArrayList.size();
+        }
+
+        // Pages are cached by this id, so it follows the record rather than the position, which
+        // shifts after a delete.
+        @Override
+        public long getItemId(int position) {
+            return mFragmentArrayList.get(position).hashCode();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.lanvezo.xjcphotolisttool.ImgDeving;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,6 +87,9 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
      */
     public void delPosition(){
         Log.d("BrowseImgListActivity","mPosition:"+mPosition);
+        if(mImglist.isEmpty()){
+            return;
+        }
         HistoryBean bean = mImglist.get(mPosition);
         File file=new File(bean.getImgPathSrc());
         if(file.exists()){
@@ -96,9 +100,11 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
             finish();
         }else{
             mFragmentArrayList.remove(mPosition);
+            mImglist.remove(mPosition);
             mAdpater = new MyPagerAdpater(getSupportFragmentManager());
             mIdViewPager.setAdapter(mAdpater);
             mPosition--;
+            mIdViewPager.setCurrentItem(mPosition,false);
             mTvStep.setText((mPosition+1)+"/"+mFragmentArrayList.size());
         }
     }
@@ -108,6 +114,7 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
         mImglist= HistoryBeanSqlUtil.getInstance().searchAll();
         Collections.reverse(mImglist);
         mFragmentArrayList=new ArrayList<>();
+        mFragmentArrayList.addAll(BrowseImg001.ImgFragment.pages(mImglist));
         mAdpater = new MyPagerAdpater(getSupportFragmentManager());
         mIdViewPager.setAdapter(mAdpater);
 
@@ -149,6 +156,10 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
+        // With no records only closing works.
+        if(mImglist.isEmpty() && v.getId()!=R.id.id_close){
+            return;
+        }
         switch (v.getId()){
             case R.id.id_close:
                 finish();
@@ -161,6 +172,7 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
                 sb.append("大小："+formatFileSize(new File(mImglist.get(mPosition).getImgPathSrc()).length())).append("\n")
                         .append("修改："+mImglist.get(mPosition).getTime()).append("\n")
                         .append("路径："+mImglist.get(mPosition).getImgPathSrc()).append("\n");
+                new AlertDialog.Builder(this).setTitle("详情").setMessage(sb.toString()).setPositiveButton("确定", null).show();
 
 
                 break;
@@ -180,6 +192,13 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
         @Override
         public int getCount() {
             return mFragmentArrayList.size();
+        }
+
+        // Pages are cached by this id, so it follows the record rather than the position, which
+        // shifts after a delete.
+        @Override
+        public long getItemId(int position) {
+            return mFragmentArrayList.get(position).hashCode();
         }
 
         @Override
