@@ -1,9 +1,12 @@
 package com.lanvezo.xjcphotolisttool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -29,7 +32,10 @@ import com.lanvezo.xjcphotolisttool.ToolEnum.RotateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +82,24 @@ public class BatchToolsTest extends AppFixture {
         idle();
     }
 
+    /**
+     * Presses start, sees that the click returns before the run ends (the pictures are worked on
+     * off the UI thread), then waits up to five seconds for the run to open its next screen.
+     */
+    private static void run(Activity tool) throws InterruptedException {
+        tool.findViewById(R.id.bt_start).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        for (int i = 0; i < 250 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static int mark(Activity tool, int tile) {
+        GridView grid = tool.findViewById(R.id.id_gridview);
+        return grid.getAdapter().getView(tile, null, grid).findViewById(R.id.id_result).getVisibility();
+    }
+
     private static void assertRecorded(String path, String type) {
         HistoryBean bean = HistoryBeanSqlUtil.getInstance().searchByID(path + type);
         assertNotNull(path + type, bean);
@@ -118,7 +142,7 @@ public class BatchToolsTest extends AppFixture {
         ((SeekBar) tool.findViewById(R.id.id_seekbar)).setProgress(90);
         assertEquals(90f, firstTile(tool).findViewById(R.id.img).getRotation(), 0f);
 
-        start(tool);
+        run(tool);
         for (File copy : copies(tool)) {
             BitmapFactory.Options size = size(copy.getPath());
             assertEquals(30, size.outWidth);
@@ -136,7 +160,7 @@ public class BatchToolsTest extends AppFixture {
         List<File> sources = copies(tool);
         // The copies are JPEG; the host's graphics mode has no WEBP encoder, so PNG is checked here.
         ((RadioButton) tool.findViewById(R.id.bt_png)).setChecked(true);
-        start(tool);
+        run(tool);
         for (File source : sources) {
             File png = new File(appFolder(), source.getName().replace(".jpg", ".png"));
             byte[] head = Files.readAllBytes(png.toPath());
@@ -144,6 +168,7 @@ public class BatchToolsTest extends AppFixture {
             assertEquals(40, size(png.getPath()).outWidth);
             assertRecorded(png.getAbsolutePath(), "Formate");
         }
+        assertEquals(View.VISIBLE, mark(tool, 0));
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
@@ -157,12 +182,32 @@ public class BatchToolsTest extends AppFixture {
         List<File> copies = copies(tool);
         long[] before = {copies.get(0).length(), copies.get(1).length()};
         seekBar.setProgress(5);
-        start(tool);
+        run(tool);
         for (int i = 0; i < 2; i++) {
             assertTrue(copies.get(i).length() + " < " + before[i], copies.get(i).length() < before[i]);
             assertRecorded(copies.get(i).getAbsolutePath(), "Press");
         }
         assertEquals(HistoryActivity.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void aPictureThatFailsIsReportedAndTheOthersAreStillDone() throws Exception {
+        // As on a device, a file that is no picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        for (Class<? extends Activity> toolClass : Arrays.asList(RotateActivity.class, PressListActivity.class, FormateListActivity.class)) {
+            File[] left = appFolder().listFiles();
+            for (int i = 0; left != null && i < left.length; i++) {
+                left[i].delete();
+            }
+            Activity tool = openWithTwoPictures(toolClass);
+            File broken = copies(tool).get(0);
+            Files.write(broken.toPath(), new byte[]{1, 2, 3});
+            run(tool);
+            assertTrue(toolClass.getName(), ShadowToast.showedToast("处理失败：" + broken.getName()));
+            assertEquals(View.INVISIBLE, mark(tool, 0));
+            assertEquals(View.VISIBLE, mark(tool, 1));
+            assertNotNull(nextStarted());
+        }
     }
 
     @Test
@@ -193,5 +238,38 @@ public class BatchToolsTest extends AppFixture {
             assertRecorded(renamed.getAbsolutePath(), "Rename");
         }
         assertEquals(HistoryActivity.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void renameOverwritesNoFileRecordsNoFailureAndRunsAgainOnTheNewNames() throws Exception {
+        RenameActivity tool = openWithTwoPictures(RenameActivity.class);
+        List<File> copies = copies(tool);
+        byte[] second = Files.readAllBytes(copies.get(1).toPath());
+        EditText src = (EditText) child(tool.findViewById(R.id.id_edit_src), 0);
+        EditText des = (EditText) child(tool.findViewById(R.id.id_edit_des), 0);
+        src.setText(copies.get(0).getName());
+        des.setText(copies.get(1).getName());
+        start(tool);
+        assertTrue(ShadowToast.showedToast("处理失败：" + copies.get(0).getName()));
+        assertTrue(copies.get(0).exists());
+        assertArrayEquals(second, Files.readAllBytes(copies.get(1).toPath()));
+
+        ShadowToast.reset();
+        copies.get(0).delete();
+        src.setText("_");
+        des.setText("-new-");
+        start(tool);
+        assertTrue(ShadowToast.showedToast("处理失败：" + copies.get(0).getName()));
+        File missing = new File(appFolder(), copies.get(0).getName().replace("_", "-new-"));
+        assertFalse(missing.exists());
+        assertNull(HistoryBeanSqlUtil.getInstance().searchByID(missing.getAbsolutePath() + "Rename"));
+        assertTrue(new File(appFolder(), copies.get(1).getName().replace("_", "-new-")).exists());
+
+        src.setText("-new-");
+        des.setText("+");
+        start(tool);
+        File again = new File(appFolder(), copies.get(1).getName().replace("_", "+"));
+        assertTrue(again.exists());
+        assertRecorded(again.getAbsolutePath(), "Rename");
     }
 }

@@ -37,7 +37,6 @@ import com.youyi.yyviewsdklibrary.View.TitleBarView;
 import com.youyi.yyviewsdklibrary.View.roundedimageview.RoundedImageView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +62,10 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
      * While true, grid tiles without a history record show a spinner and a dimmed thumbnail.
      */
     private boolean mStartTask=false;
+    /**
+     * The extension being written, by which a tile finds the record of its converted file.
+     */
+    private String mType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +124,10 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
      * The paths are copied so the queue can shrink while the grid still lists every picked image.
      */
     private void startOCRList() {
+        // A run already going is not started a second time.
+        if (mStartTask) {
+            return;
+        }
         mTaskList=new ArrayList<>();
         for (String path : mPathList) {
             mTaskList.add(path);
@@ -130,61 +137,77 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
         taskMethod();
     }
     /**
-     * Converts the queue head and then calls itself, one image per call on this thread, so
-     * recursion depth equals queue size. An empty queue ends the run: vibrate, toast, clear the
-     * flag, open the output folder. On IOException the chain stops with that path still at the
-     * head and mStartTask still true.
+     * Converts the queue head off the UI thread and then, back on the UI thread, calls itself, one
+     * image per call. An empty queue ends the run: vibrate, toast, clear the flag, open the output
+     * folder. An image that fails is reported and skipped, and the run goes on.
      */
     private void taskMethod() {
         if (mTaskList.size()>0) {
-            String path = mTaskList.get(0);
+            final String path = mTaskList.get(0);
 
             // JPEG is the default. The later checks override earlier ones, so WebP wins over PNG,
             // and PNG over JPEG.
             Bitmap.CompressFormat format=Bitmap.CompressFormat.JPEG;
-            String type="jpeg";
+            mType="jpeg";
             if(mBtJpeg.isChecked()){
                 format= Bitmap.CompressFormat.JPEG;
             }
             if(mBtPng.isChecked()){
                 format= Bitmap.CompressFormat.PNG;
-                type="png";
+                mType="png";
             }
             if(mBtWebp.isChecked()){
                 format= Bitmap.CompressFormat.WEBP;
-                type="webp";
+                mType="webp";
             }
+            final Bitmap.CompressFormat outFormat=format;
 
             // The output keeps the source base name with the new extension, for example
             // "123_0.jpg" becomes "123_0.png". A file already at that name is reused rather than a
             // new name being chosen.
-            String fileName=getFileName(new File(path));
-            try {
-                File dir = new File(Environment.getExternalStorageDirectory()+"/"+ ADSDK.appFlag);
-                if(!dir.exists()){
-                    dir.mkdirs();
-                }
-                File file = new File(Environment.getExternalStorageDirectory()+"/"+ ADSDK.appFlag,fileName+"."+type);
-                if (!file.exists()){
-                    new File(file.getParent()).mkdirs();
-                    file.createNewFile();
-                }
-                final Bitmap bitmap=BitmapFactory.decodeFile(path);
-                String result="";
-                result=ImgUtil.formate(bitmap, format, file.getAbsolutePath());
-                // The record id is the returned path plus the enum name. getView looks records up
-                // by its tile path plus the same suffix, so both strings must match for a tile to
-                // show as done.
-                HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,result+ PhotoEnum.Formate.toString(), PhotoEnum.Formate.toString(),
-                        result, "", "", TimeUtils.getCurrentTime()));
-                showGrideView();
+            final String fileName=getFileName(new File(path));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        File dir = new File(Environment.getExternalStorageDirectory()+"/"+ ADSDK.appFlag);
+                        if(!dir.exists()){
+                            dir.mkdirs();
+                        }
+                        File file = new File(Environment.getExternalStorageDirectory()+"/"+ ADSDK.appFlag,fileName+"."+mType);
+                        if (!file.exists()){
+                            new File(file.getParent()).mkdirs();
+                            file.createNewFile();
+                        }
+                        final Bitmap bitmap=BitmapFactory.decodeFile(path);
+                        String result="";
+                        result=ImgUtil.formate(bitmap, outFormat, file.getAbsolutePath());
+                        // The record id is the returned path plus the enum name. getView looks
+                        // records up by the same path, made from its tile path and mType, plus
+                        // the same suffix, so both strings match for a tile to show as done.
+                        HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null,result+ PhotoEnum.Formate.toString(), PhotoEnum.Formate.toString(),
+                                result, "", "", TimeUtils.getCurrentTime()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.err("处理失败：" + new File(path).getName());
+                            }
+                        });
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGrideView();
 
-                // remove(Object) drops the first equal string, which is index 0 here.
-                mTaskList.remove(path);
-                taskMethod();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+                            // remove(Object) drops the first equal string, which is index 0 here.
+                            mTaskList.remove(path);
+                            taskMethod();
+                        }
+                    });
+                }
+            }).start();
 
         } else {
             ClickUtils.longVibrate(this);
@@ -354,10 +377,11 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
             String imgPath = mPathList.get(i);
             Glide.with(FormateListActivity.this).load(imgPath).into(img);
 
-            // State is read from the database on every call. A record means the image is done:
-            // full opacity and the result mark. During a run, no record means a spinner at 20%
-            // opacity.
-            HistoryBean bean = HistoryBeanSqlUtil.getInstance().searchByID(imgPath + PhotoEnum.Formate.toString());
+            // State is read from the database on every call, by the converted file's path. A record
+            // means the image is done: full opacity and the result mark. During a run, no record
+            // means a spinner at 20% opacity.
+            HistoryBean bean = HistoryBeanSqlUtil.getInstance().searchByID(new File(Environment.getExternalStorageDirectory()+"/"+ ADSDK.appFlag,
+                    getFileName(new File(imgPath))+"."+mType).getAbsolutePath() + PhotoEnum.Formate.toString());
             if (mStartTask) {
                 mIdProgress.setVisibility(View.VISIBLE);
 

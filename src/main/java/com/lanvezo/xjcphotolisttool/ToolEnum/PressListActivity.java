@@ -136,6 +136,10 @@ public class PressListActivity extends BaseActivity implements View.OnClickListe
      * Works on a copy so the queue can be drained while mPathList still feeds the grid.
      */
     private void startOCRList() {
+        // A run already going is not started a second time.
+        if (mStartTask) {
+            return;
+        }
         mTaskList = new ArrayList<>();
         for (String str : mPathList) {
             mTaskList.add(str);
@@ -150,39 +154,53 @@ public class PressListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Processes the head of the queue, then recurses, so recursion depth equals the number of
-     * images and the whole run happens on the calling thread. If any step throws, the run stops:
-     * the queue is left as is, mStartTask stays true and history is not opened.
+     * Processes the head of the queue off the UI thread, then back on the UI thread recurses, one
+     * image at a time. If a step throws, that image is reported and skipped, and the run goes on.
      */
     private void taskMethod() {
         if (mTaskList.size() > 0) {
-            String inputPath = mTaskList.get(0);
-            try {
-                // decodeFile returns null for a file it cannot decode, and that null goes straight
-                // to ImgUtil.press. mProgerssNum is read here, once per image.
-                String outputPath = ImgUtil.press(BitmapFactory.decodeFile(inputPath), mProgerssNum, inputPath);
-                // 保存历史数据
-                HistoryBeanSqlUtil.getInstance().add(
-                        new HistoryBean(null
-                                , outputPath + PhotoEnum.Press.toString()
-                                , PhotoEnum.Press.toString()
-                                , outputPath
-                                , ""
-                                , ""
-                                , TimeUtils.getCurrentTime()));
+            final String inputPath = mTaskList.get(0);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // decodeFile returns null for a file it cannot decode, and that null goes
+                        // straight to ImgUtil.press. mProgerssNum is read here, once per image.
+                        String outputPath = ImgUtil.press(BitmapFactory.decodeFile(inputPath), mProgerssNum, inputPath);
+                        // 保存历史数据
+                        HistoryBeanSqlUtil.getInstance().add(
+                                new HistoryBean(null
+                                        , outputPath + PhotoEnum.Press.toString()
+                                        , PhotoEnum.Press.toString()
+                                        , outputPath
+                                        , ""
+                                        , ""
+                                        , TimeUtils.getCurrentTime()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.err("处理失败：" + new File(inputPath).getName());
+                            }
+                        });
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Redraw after the record is saved, because each row decides its done
+                            // state by looking that record up.
+                            showGrideView();
 
-                // Redraw after the record is saved, because each row decides its done state by
-                // looking that record up.
-                showGrideView();
+                            // remove(Object) drops the first equal path only, so a path listed
+                            // twice is processed twice.
+                            mTaskList.remove(inputPath);
 
-                // remove(Object) drops the first equal path only, so a path listed twice is
-                // processed twice.
-                mTaskList.remove(inputPath);
-
-                taskMethod();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                            taskMethod();
+                        }
+                    });
+                }
+            }).start();
         } else {
             // An empty queue means the run is finished.
             ClickUtils.longVibrate(PressListActivity.this);

@@ -36,6 +36,7 @@ import com.youyi.yyviewsdklibrary.View.TitleBarView;
 import com.youyi.yyviewsdklibrary.View.roundedimageview.RoundedImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,8 +155,8 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Processes the head of the queue and recurses; an exception stops the run with the rest of
-     * the queue untouched and mStartTask still true.
+     * Processes the head of the queue and recurses; a file that can't be renamed is reported and
+     * skipped, and the run goes on.
      */
     private void taskMethod() {
         if (mTaskList.size() > 0) {
@@ -177,6 +178,11 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                 File fileTemp = new File(inputPath);
                 // 创建输出文件
                 File file_outPut = new File(fileTemp.getParent(), newName);
+                // A missing source, or another file under the new name, is not renamed: nothing is
+                // created, overwritten or recorded.
+                if (!fileTemp.exists() || (file_outPut.exists() && !file_outPut.equals(fileTemp))) {
+                    throw new IOException("重命名失败：" + inputPath);
+                }
                 // When the name is unchanged the target is the input file itself, so nothing is
                 // created and the rename targets the same path.
                 if (!file_outPut.exists()) {
@@ -184,8 +190,12 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                     file_outPut.createNewFile();
                 }
 
-                // The output stays in the input's own folder.
-                new File(inputPath).renameTo(file_outPut);
+                // The output stays in the input's own folder. A failed rename removes the empty
+                // file made above.
+                if (!new File(inputPath).renameTo(file_outPut)) {
+                    file_outPut.delete();
+                    throw new IOException("重命名失败：" + inputPath);
+                }
                 // The history key uses the new path.
                 String outputPath = file_outPut.getAbsolutePath();
 
@@ -199,14 +209,18 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                                 , ""
                                 , TimeUtils.getCurrentTime()));
 
+                // mPathList follows the renamed file.
+                mPathList.set(mPathList.indexOf(inputPath), outputPath);
                 showGrideView();
 
-                // mPathList keeps the old paths after renaming.
                 mTaskList.remove(inputPath);
 
                 taskMethod();
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.err("处理失败：" + new File(inputPath).getName());
+                mTaskList.remove(inputPath);
+                taskMethod();
             }
         } else {
             ClickUtils.longVibrate(RenameActivity.this);

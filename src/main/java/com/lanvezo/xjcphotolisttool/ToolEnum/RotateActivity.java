@@ -140,6 +140,10 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
      * 遍历要处理的列表
      */
     private void startOCRList() {
+        // A run already going is not started a second time.
+        if (mStartTask) {
+            return;
+        }
         // Works on a copy so that finished entries can be dropped from the queue while mPathList,
         // and so the grid, still lists every image.
         mTaskList = new ArrayList<>();
@@ -152,27 +156,44 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Takes the head of the queue, rotates and records it, removes it and recurses until the queue
-     * is empty. On empty it vibrates, shows success, opens history and closes this screen.
+     * Takes the head of the queue, rotates and records it off the UI thread, then back on the UI
+     * thread removes it and recurses until the queue is empty. A picture that fails is reported
+     * and skipped. On empty it vibrates, shows success, opens history and closes this screen.
      */
     private void taskMethod() {
         if (mTaskList.size() > 0) {
-            String path = mTaskList.get(0);
+            final String path = mTaskList.get(0);
 
-            try {
-                // 读取图像数据
-                Bitmap decodeFile = BitmapFactory.decodeFile(path);
-                String cropPath = ImgUtil.rotate(decodeFile, mProgerssNum, path);
-                // The record ID is the output path plus the Rotate suffix. The adapter looks up
-                // the source path plus the same suffix, so a tile shows as done only when these
-                // match.
-                HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, cropPath + PhotoEnum.Rotate.toString(), PhotoEnum.Rotate.toString(), cropPath, "", "", TimeUtils.getCurrentTime()));
-                showGrideView();
-                mTaskList.remove(path);
-                taskMethod();
-            } catch (Exception w) {
-                w.printStackTrace();
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // 读取图像数据
+                        Bitmap decodeFile = BitmapFactory.decodeFile(path);
+                        String cropPath = ImgUtil.rotate(decodeFile, mProgerssNum, path);
+                        // The record ID is the output path plus the Rotate suffix. The adapter
+                        // looks up the source path plus the same suffix, so a tile shows as done
+                        // only when these match.
+                        HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, cropPath + PhotoEnum.Rotate.toString(), PhotoEnum.Rotate.toString(), cropPath, "", "", TimeUtils.getCurrentTime()));
+                    } catch (Exception w) {
+                        w.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.err("处理失败：" + new File(path).getName());
+                            }
+                        });
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGrideView();
+                            mTaskList.remove(path);
+                            taskMethod();
+                        }
+                    });
+                }
+            }).start();
         } else {
             //操作成功吧跳转历史
             ClickUtils.longVibrate(RotateActivity.this);

@@ -27,6 +27,7 @@ import com.lanvezo.xjcphotolisttool.Util.DataUtil;
 import com.lanvezo.xjcphotolisttool.Util.ImgUtil;
 import com.lanvezo.xjcphotolisttool.Util.TimeUtils;
 import com.youyi.yycolorpickerlibrary.Core.YYColorPickerSDK;
+import com.youyi.yyviewsdklibrary.Dialog.util.ToastUtil;
 import com.youyi.yyviewsdklibrary.LoadingDialog;
 import com.youyi.yyviewsdklibrary.View.MyEditView;
 import com.youyi.yyviewsdklibrary.View.TitleBarView;
@@ -227,6 +228,8 @@ public class ToolWatePngActivity extends BaseActivity implements View.OnClickLis
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.hidden();
+            ToastUtil.err("保存失败！");
         }
 
     }
