@@ -167,13 +167,13 @@ public class BrowseImg001 extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mIdClose = (ImageView) findViewById(R.id.id_close);
-        mTvStep = (TextView) findViewById(R.id.tv_step);
-        mIdViewPager = (ViewPager) findViewById(R.id.id_view_pager);
+        mIdClose = findViewById(R.id.id_close);
+        mTvStep = findViewById(R.id.tv_step);
+        mIdViewPager = findViewById(R.id.id_view_pager);
 
-        mBtShare = (LinearLayout) findViewById(R.id.bt_share);
-        mBtDetail = (LinearLayout) findViewById(R.id.bt_detail);
-        mBtDel = (LinearLayout) findViewById(R.id.bt_del);
+        mBtShare = findViewById(R.id.bt_share);
+        mBtDetail = findViewById(R.id.bt_detail);
+        mBtDel = findViewById(R.id.bt_del);
 
         mIdClose.setOnClickListener(this);
         mBtShare.setOnClickListener(this);

@@ -186,7 +186,7 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) mFragmentArrayList.get(position);
+            return mFragmentArrayList.get(position);
         }
 
         @Override

@@ -328,9 +328,9 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdEmpty = (TextView) findViewById(R.id.id_empty);
-        mIdGridview = (GridView) findViewById(R.id.id_gridview);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdEmpty = findViewById(R.id.id_empty);
+        mIdGridview = findViewById(R.id.id_gridview);
         mBtPng = findViewById(R.id.bt_png);
         mBtJpeg = findViewById(R.id.bt_jpeg);
         mBtWebp = findViewById(R.id.bt_webp);

@@ -232,13 +232,13 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdEmpty = (TextView) findViewById(R.id.id_empty);
-        mIdGridview = (GridView) findViewById(R.id.id_gridview);
-        mIdSeekbar = (SeekBar) findViewById(R.id.id_seekbar);
-        mIdSeekbaValue = (TextView) findViewById(R.id.id_seekba_value);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdEmpty = findViewById(R.id.id_empty);
+        mIdGridview = findViewById(R.id.id_gridview);
+        mIdSeekbar = findViewById(R.id.id_seekbar);
+        mIdSeekbaValue = findViewById(R.id.id_seekba_value);
 
-        mBtStart = (TextView) findViewById(R.id.bt_start);
+        mBtStart = findViewById(R.id.bt_start);
         mBtStart.setOnClickListener(this);
     }
 
