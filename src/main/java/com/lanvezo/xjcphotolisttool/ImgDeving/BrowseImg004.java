@@ -59,7 +59,7 @@ public class BrowseImg004 extends BaseActivity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏
         setContentView(R.layout.activity_browse_imglist);
         initView();
-        getWindow().getDecorView().setSystemUiVisibility(6);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         // Read before setViewPager, which opens the pager at this index; defaults to 0 when the
         // extra is absent.
         mPosition = getIntent().getIntExtra("position", 0);
@@ -212,7 +212,7 @@ public class BrowseImg004 extends BaseActivity implements View.OnClickListener {
             File imageFile = new File(imagePath);
             Uri imageUriTemp = Uri.fromFile(imageFile);
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(imagePath));
             } else {
                 imageUri = imageUriTemp;
@@ -240,7 +240,7 @@ public class BrowseImg004 extends BaseActivity implements View.OnClickListener {
             File imageFile = new File(imagePath);
             Uri imageUriTemp = Uri.fromFile(imageFile);
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(imagePath));
             } else {
                 imageUri = imageUriTemp;

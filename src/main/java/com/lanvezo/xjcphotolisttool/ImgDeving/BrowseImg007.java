@@ -233,7 +233,7 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
         File file = new File(image);
         Uri imageUri = Uri.fromFile(file);
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             contentUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(image));
         }else{
             contentUri = imageUri;
@@ -266,7 +266,7 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
         Uri uri = Uri.fromFile(file);
 
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             contentUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider",  new File(imagePath));
         }else{
             contentUri = uri;
