@@ -283,8 +283,8 @@ public class PngListMainActivity extends BaseActivity implements View.OnClickLis
         if (photoEnum.isNeeChosePng()) {
             YYPerUtils.sdMIThree(PngListMainActivity.this, "本地存储权限申请目的：\n读取本地图片文件、编辑图片、保存图片、分享图片等", new OnPerListener() {
                 @Override
-                public void result(boolean mIsOpen, String per) {
-                    if (mIsOpen) {
+                public void result(boolean isOpen, String permission) {
+                    if (isOpen) {
                         // The picker is limited to one picture, and only the first entry's path is
                         // passed on, under the key "imgPath". Cancelling or refusing the
                         // permission leaves the user on this screen.

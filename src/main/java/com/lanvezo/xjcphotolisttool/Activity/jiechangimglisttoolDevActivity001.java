@@ -139,20 +139,20 @@ public class jiechangimglisttoolDevActivity001 extends BaseActivity implements V
         //监听ViewPager的滚动事件
         mIdViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps mPosition equal to the visible page. The counter is 1-based, so page 0
                 // shows "1/N".
-                mPosition = i;
+                mPosition = position;
                 mTvStep.setText((mPosition + 1) + "/" + mFragmentArrayList.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

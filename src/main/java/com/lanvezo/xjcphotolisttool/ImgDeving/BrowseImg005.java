@@ -225,9 +225,9 @@ public class BrowseImg005 extends BaseActivity implements View.OnClickListener {
             // Needed because the activity is started from the application context, not this
             // activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent intent2 = Intent.createChooser(intent, "分享到");
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MyApp.getContext().startActivity(intent2);
+            Intent chooserIntent = Intent.createChooser(intent, "分享到");
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApp.getContext().startActivity(chooserIntent);
         }
 
     }
@@ -253,9 +253,9 @@ public class BrowseImg005 extends BaseActivity implements View.OnClickListener {
             //分享到指定应用程序
             intent.setComponent(new ComponentName(apkName, activityName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent intent2 = Intent.createChooser(intent, "分享到");
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MyApp.getContext().startActivity(intent2);
+            Intent chooserIntent = Intent.createChooser(intent, "分享到");
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApp.getContext().startActivity(chooserIntent);
         }
 
     }

@@ -77,8 +77,8 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
         // The picker opens only after storage permission is granted. A denial closes the screen.
         YYPerUtils.sdMIThree(this, "本地存储权限申请目的：\n读取本地图片文件、编辑图片、保存图片、分享图片等", new OnPerListener() {
             @Override
-            public void result(boolean b, String s) {
-                if(b){
+            public void result(boolean isOpen, String permission) {
+                if(isOpen){
                     OpenPhone(10);
                 }else{
                     finish();
@@ -123,7 +123,7 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
     /**
      * The paths are copied so the queue can shrink while the grid still lists every picked image.
      */
-    private void startOCRList() {
+    private void startMethod() {
         // A run already going is not started a second time.
         if (mStartTask) {
             return;
@@ -296,7 +296,7 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
     private void OpenPhone(int size) {
         YYChoseSDK.getInstance(this).chosePic(false, size, new YYChoseSDK.OnSelectListener() {
             @Override
-            public void onResult(ArrayList<Photo> list, boolean b) {
+            public void onResult(ArrayList<Photo> list, boolean isOriginal) {
                 List<String> strings = new ArrayList<>();
                 if (list != null && list.size() > 0) {
 
@@ -343,7 +343,7 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.bt_start:
-                startOCRList();
+                startMethod();
                 break;
         }
     }

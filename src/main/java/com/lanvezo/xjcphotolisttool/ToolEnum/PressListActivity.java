@@ -135,7 +135,7 @@ public class PressListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Works on a copy so the queue can be drained while mPathList still feeds the grid.
      */
-    private void startOCRList() {
+    private void startMethod() {
         // A run already going is not started a second time.
         if (mStartTask) {
             return;
@@ -264,7 +264,7 @@ public class PressListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_start:
-                startOCRList();
+                startMethod();
                 break;
         }
     }

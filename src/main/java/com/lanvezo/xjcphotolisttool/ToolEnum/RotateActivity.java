@@ -67,8 +67,8 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         // The picker opens only once storage permission is granted. A refusal closes the screen.
         YYPerUtils.sdMIThree(this, "本地存储权限申请目的：\n读取本地图片文件、编辑图片、保存图片、分享图片等", new OnPerListener() {
             @Override
-            public void result(boolean b, String s) {
-                if (b) {
+            public void result(boolean isOpen, String permission) {
+                if (isOpen) {
                     OpenPhone(10);
                 } else {
                     finish();
@@ -84,10 +84,10 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
         mIdSeekbaValue.setText(mProgerssNum + "°");
         mIdSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar value is the angle in degrees. Rebuilding the grid turns every
                 // preview by it through setRotation. Files change only after start is pressed.
-                mProgerssNum = i;
+                mProgerssNum = progress;
                 mIdSeekbaValue.setText(mProgerssNum + "°");
                 showGrideView();
             }
@@ -139,7 +139,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     /**
      * 遍历要处理的列表
      */
-    private void startOCRList() {
+    private void startMethod() {
         // A run already going is not started a second time.
         if (mStartTask) {
             return;
@@ -170,13 +170,13 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // 读取图像数据
                         Bitmap decodeFile = BitmapFactory.decodeFile(path);
-                        String cropPath = ImgUtil.rotate(decodeFile, mProgerssNum, path);
+                        String outputPath = ImgUtil.rotate(decodeFile, mProgerssNum, path);
                         // The record ID is the output path plus the Rotate suffix. The adapter
                         // looks up the source path plus the same suffix, so a tile shows as done
                         // only when these match.
-                        HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, cropPath + PhotoEnum.Rotate.toString(), PhotoEnum.Rotate.toString(), cropPath, "", "", TimeUtils.getCurrentTime()));
-                    } catch (Exception w) {
-                        w.printStackTrace();
+                        HistoryBeanSqlUtil.getInstance().add(new HistoryBean(null, outputPath + PhotoEnum.Rotate.toString(), PhotoEnum.Rotate.toString(), outputPath, "", "", TimeUtils.getCurrentTime()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -245,7 +245,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_start) {
-            startOCRList();
+            startMethod();
         }
     }
 
@@ -370,14 +370,14 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
                                 // index i keeps names distinct within one batch, e.g. "<id>_0.jpg"
                                 // and "<id>_1.jpg". The list then holds the copies, not the
                                 // originals.
-                                File realTime = new File(Environment.getExternalStorageDirectory(), "/" + ADSDK.appFlag + "/" + TimeUtils.createID() + "_" + i + ".jpg");
-                                if (!realTime.getParentFile().exists()) {
-                                    realTime.getParentFile().mkdirs();
+                                File toFile = new File(Environment.getExternalStorageDirectory(), "/" + ADSDK.appFlag + "/" + TimeUtils.createID() + "_" + i + ".jpg");
+                                if (!toFile.getParentFile().exists()) {
+                                    toFile.getParentFile().mkdirs();
                                 }
                                 // 读取图像数据
                                 Bitmap decodeFile = BitmapFactory.decodeFile(path);
                                 //保存Bitmap
-                                String s = ImgUtil.saveBitmpToFile(decodeFile, realTime);
+                                String s = ImgUtil.saveBitmpToFile(decodeFile, toFile);
                                 mList.add(s);
                             }
                         }

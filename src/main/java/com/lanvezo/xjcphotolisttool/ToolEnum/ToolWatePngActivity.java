@@ -96,8 +96,8 @@ public class ToolWatePngActivity extends BaseActivity implements View.OnClickLis
 
         mIdSeekbarRotate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                DataUtil.setWaterDegree(MyApp.getContext(), i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                DataUtil.setWaterDegree(MyApp.getContext(), progress);
                 showText();
             }
 
@@ -113,8 +113,8 @@ public class ToolWatePngActivity extends BaseActivity implements View.OnClickLis
         });
         mIdSeekbarSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                DataUtil.setWaterFontSize(MyApp.getContext(), i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                DataUtil.setWaterFontSize(MyApp.getContext(), progress);
                 showText();
             }
 
@@ -130,8 +130,8 @@ public class ToolWatePngActivity extends BaseActivity implements View.OnClickLis
         });
         mIdSeekbarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                DataUtil.setWaterAlpha(MyApp.getContext(), i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                DataUtil.setWaterAlpha(MyApp.getContext(), progress);
                 showText();
             }
 
@@ -284,10 +284,10 @@ public class ToolWatePngActivity extends BaseActivity implements View.OnClickLis
                 // a full rebuild.
                 YYColorPickerSDK.getInstance().choseColor(ToolWatePngActivity.this, Color.RED, true, new YYColorPickerSDK.OnColorListener() {
                     @Override
-                    public void result(int i, String s) {
-                        DataUtil.setWaterColor(MyApp.getContext(), i);
-                        mIdViewColor.setBackgroundColor(i);
-                        waterMarkBg.setFontColor(i);
+                    public void result(int color, String text) {
+                        DataUtil.setWaterColor(MyApp.getContext(), color);
+                        mIdViewColor.setBackgroundColor(color);
+                        waterMarkBg.setFontColor(color);
                         mIdText.setBackgroundDrawable(waterMarkBg);
                     }
                 });
