@@ -187,9 +187,8 @@ public class PngListMainActivity extends BaseActivity implements View.OnClickLis
     private String getVersion() {
         try {
             String pkName = this.getPackageName();
-            String versionName = this.getPackageManager().getPackageInfo(
+            return this.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
-            return versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }

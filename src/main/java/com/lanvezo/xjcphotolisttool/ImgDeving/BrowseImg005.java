@@ -166,8 +166,7 @@ public class BrowseImg005 extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.bt_share://分享
-                String imgPathSrc = mImglist.get(mPosition).getImgPathSrc();
-                share(imgPathSrc);
+                share(mImglist.get(mPosition).getImgPathSrc());
 
                 break;
             case R.id.bt_detail:
@@ -210,12 +209,11 @@ public class BrowseImg005 extends BaseActivity implements View.OnClickListener {
             ToastUtil.err("分享失败！");
         } else {
             File imageFile = new File(imagePath);
-            Uri imageUriTemp = Uri.fromFile(imageFile);
             Uri imageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(imagePath));
             } else {
-                imageUri = imageUriTemp;
+                imageUri = Uri.fromFile(imageFile);
             }
 
             Intent intent = new Intent();
@@ -238,12 +236,11 @@ public class BrowseImg005 extends BaseActivity implements View.OnClickListener {
             ToastUtil.err("分享失败！");
         } else {
             File imageFile = new File(imagePath);
-            Uri imageUriTemp = Uri.fromFile(imageFile);
             Uri imageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(imagePath));
             } else {
-                imageUri = imageUriTemp;
+                imageUri = Uri.fromFile(imageFile);
             }
 
             Intent intent = new Intent();

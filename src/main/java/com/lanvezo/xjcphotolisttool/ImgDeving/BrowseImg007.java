@@ -231,12 +231,11 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
             return;
         }
         File file = new File(image);
-        Uri imageUri = Uri.fromFile(file);
         Uri contentUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             contentUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider", new File(image));
         }else{
-            contentUri = imageUri;
+            contentUri = Uri.fromFile(file);
         }
 
         Intent share = new Intent();
@@ -263,13 +262,12 @@ public class BrowseImg007 extends BaseActivity implements View.OnClickListener{
             return;
         }
         File file = new File(imagePath);
-        Uri uri = Uri.fromFile(file);
 
         Uri contentUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             contentUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName() + ".fileprovider",  new File(imagePath));
         }else{
-            contentUri = uri;
+            contentUri = Uri.fromFile(file);
         }
 
         Intent shareIntent = new Intent();

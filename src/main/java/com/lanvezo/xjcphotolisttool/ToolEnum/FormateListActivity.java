@@ -180,8 +180,7 @@ public class FormateListActivity extends BaseActivity implements View.OnClickLis
                             file.createNewFile();
                         }
                         final Bitmap bitmap=BitmapFactory.decodeFile(path);
-                        String result="";
-                        result=ImgUtil.formate(bitmap, outFormat, file.getAbsolutePath());
+                        String result=ImgUtil.formate(bitmap, outFormat, file.getAbsolutePath());
                         // The record id is the returned path plus the enum name. getView looks
                         // records up by the same path, made from its tile path and mType, plus
                         // the same suffix, so both strings match for a tile to show as done.

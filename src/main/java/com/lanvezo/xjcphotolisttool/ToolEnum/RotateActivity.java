@@ -211,8 +211,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
      */
     public String getFileName(File file) {
         String fileName = file.getName();
-        String name = fileName.substring(0, fileName.lastIndexOf("."));
-        return name;
+        return fileName.substring(0, fileName.lastIndexOf("."));
     }
 
     /**

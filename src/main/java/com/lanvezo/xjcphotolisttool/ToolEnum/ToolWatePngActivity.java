@@ -240,8 +240,7 @@ public class ToolWatePngActivity extends BaseActivity implements View.OnClickLis
      */
     public String getFileName(File file) {
         String fileName = file.getName();
-        String name = fileName.substring(0, fileName.lastIndexOf("."));
-        return name;
+        return fileName.substring(0, fileName.lastIndexOf("."));
     }
 
     public static Bitmap viewToBitmap(View view) {
